@@ -98,8 +98,8 @@ public class PluginActivity extends AbstractAppCompatPluginActivity {
     public void onPostCreateWithPreviousResult(@NonNull final Bundle bundle, @NonNull final String
             previousResult) {
         // Any previous value other than the clock_show string, including clock_hide, turns the
-        // switch off.
-        clockVis.setChecked(previousResult.equals(getString(R.string.clock_show)));
+        // switch off. Without the permission there is no switch.
+        if (isPermGranted) clockVis.setChecked(previousResult.equals(getString(R.string.clock_show)));
     }
 
     /**

@@ -75,6 +75,12 @@ public class PluginActivityTest {
         activity.finish();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
+
+        // The host reopens a saved action
+        Bundle saved = PluginBundleValues.generateBundle(app, app.getString(R.string.clock_hide));
+        PluginActivity reopened = Robolectric.buildActivity(PluginActivity.class, new Intent(ACTION_EDIT_SETTING)
+                .putExtra(EXTRA_BUNDLE, saved).putExtra(EXTRA_STRING_BLURB, PluginBundleValues.getBlacklist(saved))).setup().get();
+        assertNull(reopened.findViewById(R.id.clockSwitch));
     }
 
     @Test
