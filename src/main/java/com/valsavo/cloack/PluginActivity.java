@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
-import com.soldevo.locale.sdk.client.ui.activity.AbstractAppCompatPluginActivity;
+import com.twofortyfouram.locale.sdk.client.ui.activity.AbstractAppCompatPluginActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.soldevo.assertion.Assertions;
-import com.soldevo.spackle.AppBuildInfo;
+import com.twofortyfouram.assertion.Assertions;
+import com.twofortyfouram.spackle.AppBuildInfo;
 
 import net.jcip.annotations.ThreadSafe;
 
@@ -70,7 +70,7 @@ public final class PluginBundleValues
 	 * versionCode of the plug-in that saved the Bundle.
 	 */
 	@NonNull
-	public static final String BUNDLE_EXTRA_INT_VERSION_CODE = "com.soldevo.locale.example.setting.toast.extra.INT_VERSION_CODE"; //$NON-NLS-1$
+	public static final String BUNDLE_EXTRA_INT_VERSION_CODE = "com.twofortyfouram.locale.example.setting.toast.extra.INT_VERSION_CODE"; //$NON-NLS-1$
 
 	/**
 	 * Type: {@code String}.
@@ -78,7 +78,7 @@ public final class PluginBundleValues
 	 * Clock visibility value.
 	 */
 	@NonNull
-	public static final String BUNDLE_EXTRA_STRING_MESSAGE = "com.soldevo.locale.example.setting.toast.extra.STRING_MESSAGE"; //$NON-NLS-1$
+	public static final String BUNDLE_EXTRA_STRING_MESSAGE = "com.twofortyfouram.locale.example.setting.toast.extra.STRING_MESSAGE"; //$NON-NLS-1$
 
 	/**
 	 * Private constructor prevents instantiation

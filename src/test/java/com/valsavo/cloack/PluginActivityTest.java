@@ -1,9 +1,9 @@
 package com.valsavo.cloack;
 
-import static com.soldevo.locale.sdk.client.ui.activity.AbstractAppCompatPluginActivity.ACTION_EDIT_SETTING;
-import static com.soldevo.locale.sdk.client.ui.activity.AbstractAppCompatPluginActivity.ACTION_FIRE_SETTING;
-import static com.soldevo.locale.sdk.client.ui.activity.AbstractAppCompatPluginActivity.EXTRA_BUNDLE;
-import static com.soldevo.locale.sdk.client.ui.activity.AbstractAppCompatPluginActivity.EXTRA_STRING_BLURB;
+import static com.twofortyfouram.locale.api.Intent.ACTION_EDIT_SETTING;
+import static com.twofortyfouram.locale.api.Intent.ACTION_FIRE_SETTING;
+import static com.twofortyfouram.locale.api.Intent.EXTRA_BUNDLE;
+import static com.twofortyfouram.locale.api.Intent.EXTRA_STRING_BLURB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
