@@ -32,7 +32,7 @@ public class CloackAccessibilityService extends AccessibilityService {
     @Override
     public void onServiceConnected() {
         cas = this;
-        prefs = getSharedPreferences("APPS", 0);
+        prefs = getSharedPreferences("APPS", MODE_PRIVATE);
         clockVis = ChangeClockVis.newInstance(this);
         loadApps();
     }

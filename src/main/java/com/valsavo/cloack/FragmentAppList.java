@@ -69,7 +69,7 @@ public class FragmentAppList extends Fragment {
 
         packageManager = getActivity().getPackageManager();
 
-        final SharedPreferences prefs = getActivity().getSharedPreferences("APPS", 0);
+        final SharedPreferences prefs = getActivity().getSharedPreferences("APPS", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
 
         // Copy, since the set returned by SharedPreferences must not be modified
