@@ -77,14 +77,14 @@ public class FragmentAppList extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_app_list, container, false);
 
-        progress = (LinearLayout) view.findViewById(R.id.progress);
+        progress = view.findViewById(R.id.progress);
 
         // The result is attached in onPostExecute, which runs on the main thread after this method
         // returns, so appsList is assigned by then.
         new LoadApps(getActivity()).execute();
 
-        note = (LinearLayout) view.findViewById(R.id.service_note);
-        Button noteButton = (Button) view.findViewById(R.id.note_button);
+        note = view.findViewById(R.id.service_note);
+        Button noteButton = view.findViewById(R.id.note_button);
         noteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class FragmentAppList extends Fragment {
             }
         });
 
-        appsList = (ListView) view.findViewById(R.id.apps_list);
+        appsList = view.findViewById(R.id.apps_list);
         appsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -203,8 +203,8 @@ public class FragmentAppList extends Fragment {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(getContext())
                         .inflate(R.layout.app_list_item, parent, false);
-                viewHolder.name = (CheckedTextView) convertView.findViewById(R.id.name);
-                viewHolder.ico = (ImageView) convertView.findViewById(R.id.icon);
+                viewHolder.name = convertView.findViewById(R.id.name);
+                viewHolder.ico = convertView.findViewById(R.id.icon);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

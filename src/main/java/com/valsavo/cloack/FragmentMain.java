@@ -42,9 +42,9 @@ public class FragmentMain extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        taskerInfo = (TextView) rootView.findViewById(R.id.notice_tasker);
+        taskerInfo = rootView.findViewById(R.id.notice_tasker);
 
-        Button choose = (Button) rootView.findViewById(R.id.choose_button);
+        Button choose = rootView.findViewById(R.id.choose_button);
         choose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,8 +44,8 @@ public class PluginActivity extends AbstractAppCompatPluginActivity {
 
             setContentView(R.layout.plugin_activity);
 
-            note = (LinearLayout) findViewById(R.id.service_note);
-            Button noteButton = (Button) findViewById(R.id.note_button);
+            note = findViewById(R.id.service_note);
+            Button noteButton = findViewById(R.id.note_button);
             noteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -54,7 +54,7 @@ public class PluginActivity extends AbstractAppCompatPluginActivity {
                 }
             });
 
-            clockVis = (Switch) findViewById(R.id.clockSwitch);
+            clockVis = findViewById(R.id.clockSwitch);
             clockVis.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
