@@ -38,18 +38,18 @@ public class ChangeClockVis {
             String[] bListArr = blacklist != null ? blacklist.split(",") : new String[0];
             // A set keeps "clock" from being listed twice when hiding repeats, but the other
             // entries may be written back in a different order.
-            Set<String> bListArrayL = new HashSet<>(Arrays.asList(bListArr));
+            Set<String> bListSet = new HashSet<>(Arrays.asList(bListArr));
 
             if (visibility) {
-                bListArrayL.remove("clock");
+                bListSet.remove("clock");
             } else {
-                bListArrayL.add("clock");
+                bListSet.add("clock");
             }
 
             // Entries are rejoined with commas and no trailing separator. An empty set writes an
             // empty string instead of removing the key.
             StringBuilder sb = new StringBuilder();
-            for (String entry : bListArrayL) {
+            for (String entry : bListSet) {
                 if (sb.length() > 0) {
                     sb.append(",");
                 }
