@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -28,7 +29,7 @@ public class CloackAccessibilityServiceTest {
 
     @Before
     public void connect() {
-        app.getSharedPreferences("APPS", 0).edit().putStringSet("SELECTED_APPS",
+        app.getSharedPreferences("APPS", Context.MODE_PRIVATE).edit().putStringSet("SELECTED_APPS",
                 new HashSet<>(Arrays.asList("com.example.a", "com.example.b"))).commit();
         service = Robolectric.setupService(CloackAccessibilityService.class);
         service.onServiceConnected();

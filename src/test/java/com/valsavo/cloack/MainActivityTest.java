@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -142,7 +143,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
 
         shadowOf(list).performItemClick(3);
-        assertTrue(app.getSharedPreferences("APPS", 0).getStringSet("SELECTED_APPS", null).contains("com.example.zeta"));
+        assertTrue(app.getSharedPreferences("APPS", Context.MODE_PRIVATE).getStringSet("SELECTED_APPS", null).contains("com.example.zeta"));
         assertTrue(service.checkedApps.contains("com.example.zeta"));
         assertTrue(((CheckedTextView) list.getAdapter().getView(3, null, list).findViewById(R.id.name)).isChecked());
         shadowOf(list).performItemClick(3);
